@@ -19,7 +19,6 @@ import com.obvovik.yunjiapei.bean.Version;
 import com.obvovik.yunjiapei.dataservice.AccountRequest;
 import com.obvovik.yunjiapei.ui.DialogFactory;
 import com.obvovik.yunjiapei.ui.UpdateVersion;
-import com.obvovik.yunjiapei.util.AppInfoUtil;
 import com.obvovik.yunjiapei.util.DebugUtil;
 
 import java.util.HashMap;
@@ -183,7 +182,7 @@ public class Fragment_set extends BaseFragment implements View.OnClickListener {
 		rl_feedback.setOnClickListener(this);
 		rl_agreement.setOnClickListener(this);
 
-		tv_version.setText("" + AppInfoUtil.getAppVersionName(getActivity()));
+		tv_version.setText("" + DeviceUtil.getDeviceUtil(getActivity()).getVersionName());
 	}
 	
 	/**
