@@ -49,9 +49,7 @@ public class CDTApp extends Application {
 
     @Override
     public void onTerminate() {
-        // The check is on student but the map cleared is subjects, so a logged-in state with null
-        // subjects throws here.
-        if (student != null) {
+        if (subjects != null) {
             subjects.clear();
         }
         if (schedules != null) {

@@ -329,8 +329,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		mExerciseButton.setChecked(true);
 
 		FragmentManager manager = this.getSupportFragmentManager();
-		// The exercise fragment exists only after its tab has been shown once; when it exists it
-		// is told directly of the new mode and subject.
+		// The tab change above only queues the transaction that creates the exercise fragment on
+		// its first show; running it lets the fragment be told of the new mode and subject.
+		manager.executePendingTransactions();
 		if (manager.findFragmentByTag("g3") != null) {
 			ExerciseFragment fragment = (ExerciseFragment) manager
 					.findFragmentByTag("g3");

@@ -108,10 +108,6 @@ public class LearnActivity extends BaseActivity implements
 				request.progress(Message_progress, DataCenter().getStudent()
 						.getIdCard());
 			}
-			// This progress request runs whether or not the check succeeded; after a status 200 it
-			// is sent twice, so learnNext can run twice. If request is still null here it throws.
-			request.progress(Message_progress, DataCenter().getStudent()
-					.getIdCard());
 		} else if (msg.what == Message_resource) {
 			JsonResult jr = (JsonResult) msg.obj;
 			if (jr != null && jr.status == 200) {
@@ -412,7 +408,7 @@ public class LearnActivity extends BaseActivity implements
 			final LearnTask _task) {
 		String message = "已学完此节课，获得" + task.getXueshi()
 				+ "学时，今天还可以获得"
-				+ DataCenter().getProgress().getToday_xueshi()
+				+ DataCenter().getProgress().getTodayWill_xueshi()
 				+ "学时。即将学习下节课程：" + _task.getName();
 		new AlertDialog.Builder(this).setTitle("温馨提示").setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

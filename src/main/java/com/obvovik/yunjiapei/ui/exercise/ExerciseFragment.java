@@ -249,6 +249,7 @@ public class ExerciseFragment extends BaseFragment implements
 									// loop keeps going, so the last matching set for the subject
 									// wins.
 									set = curSet;
+									set.setRandom(isRandom);
 								}
 							}
 							if (subjectName.equals("科目三")) {
@@ -275,6 +276,7 @@ public class ExerciseFragment extends BaseFragment implements
 									}
 								} else {
 									set = curSet;
+									set.setRandom(isRandom);
 								}
 							}
 						}

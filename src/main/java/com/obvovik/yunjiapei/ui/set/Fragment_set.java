@@ -181,6 +181,7 @@ public class Fragment_set extends BaseFragment implements View.OnClickListener {
 		rl_about.setOnClickListener(this);
 		rl_feedback.setOnClickListener(this);
 		rl_agreement.setOnClickListener(this);
+		v.findViewById(R.id.bt_exit).setOnClickListener(this);
 
 		tv_version.setText("" + DeviceUtil.getDeviceUtil(getActivity()).getVersionName());
 	}
