@@ -396,6 +396,9 @@ public class UpdateVersion {
 		  public void handleMessage(Message msg) {   
 		         if (msg.what==Message_prompt){
 		        	if(isForce||isShow) {
+		        		if(dialog!=null) {
+		        			dialog.cancel();
+		        		}
 		        		showPromptDialog(""+msg.obj,true);
 		        	}
 		         }

@@ -218,10 +218,11 @@ public class LearnActivity extends BaseActivity implements
 	private void learnNext() {
 		if (task != null && DataCenter().getProgress() != null) {
 			if (isRecord) {
-				// Recording is checked again because the daily limit may have been reached by the
-				// resource just submitted.
-				isRecord();
-				if (!isRecord) {
+				// Only the daily limit is checked again, as the resource just submitted is no longer
+				// status 1: the limit may have been reached by the task just completed.
+				if (DataCenter().getProgress().getFlag() != 0) {
+					createDialog();
+					isRecord = false;
 					cancelAllDialog();
 					return;
 				}

@@ -590,10 +590,10 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					}
 					request.delFromWrongExerciseSet(Message_delete, DataCenter().getStudent().getIdCard(), exercise.getId());					
 					// The question is removed from the local list straight away, without waiting
-					// for the server's reply. The position steps back so the next render shows a
-					// neighbouring entry.
+					// for the server's reply. The position steps back, or stays on the first entry,
+					// so the next render shows a neighbouring entry.
 					questions.remove(position);
-					position--;
+					position = Math.max(0, position - 1);
 					showExercise();
 				} else {
 					Toast.makeText(this, "你还没有登录，需要登录后才能执行此操作", Toast.LENGTH_SHORT).show();
