@@ -115,6 +115,12 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Checks a tab's radio button: its group, not a click listener, switches the tab. */
+    public static void tab(Activity main, int id) {
+        main.findViewById(id).performClick();
+        advance(10);
+    }
+
     public static void text(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
