@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fills beans from JSON: each key goes to the field of the same name, declared in the bean or a
- * superclass. Keys without a field and null values are skipped.
+ * Fills beans from JSON: each key goes to the bean's field of the same name. Keys without a field
+ * and null values are skipped.
  */
 public class JSONHelper {
 
@@ -54,27 +54,21 @@ public class JSONHelper {
 	}
 
 	private static Field findField(Class<?> clazz, String name) {
-		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-			try {
-				return c.getDeclaredField(name);
-			} catch (NoSuchFieldException e) {
-			}
+		try {
+			return clazz.getDeclaredField(name);
+		} catch (NoSuchFieldException e) {
+			return null;
 		}
-		return null;
 	}
 
 	private static Object toValue(Object value, Class<?> type, Type genericType) throws Exception {
 		if (type == String.class) {
 			return value.toString();
-		} else if (type == int.class || type == Integer.class) {
+		} else if (type == int.class) {
 			return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString());
-		} else if (type == long.class || type == Long.class) {
-			return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
-		} else if (type == float.class || type == Float.class) {
+		} else if (type == float.class) {
 			return value instanceof Number ? ((Number) value).floatValue() : Float.parseFloat(value.toString());
-		} else if (type == double.class || type == Double.class) {
-			return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString());
-		} else if (type == boolean.class || type == Boolean.class) {
+		} else if (type == boolean.class) {
 			return value instanceof Boolean ? value : Boolean.parseBoolean(value.toString());
 		} else if (List.class.isAssignableFrom(type)) {
 			Class<?> itemClass = (Class<?>) ((ParameterizedType) genericType).getActualTypeArguments()[0];
