@@ -150,6 +150,13 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				questions = exercisesSet.getQuestionsEx();
 			}
 		}
+		// A session starts with its questions unanswered, whatever an earlier session left.
+		for (String id : questions) {
+			Exercise e = DataCenter().getExerciseById(id);
+			if (e != null) {
+				e.setTrained(false);
+			}
+		}
 	}
 	
 	private void initView() {
@@ -444,8 +451,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 				});
 				break;
 			case 2:{
-				// only advance if the user is still on the question that scheduled this message
-				if(msg.arg1 == position+1){
+				// only advance if the user is still on the question that scheduled this message,
+				// and it is not the last one
+				if(msg.arg1 == position+1 && position < questions.size()-1){
 					runOnUiThread(new Runnable() {					
 						@Override
 						public void run() {
@@ -613,6 +621,10 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Boxes locked by checkAnswer are marked by the grading itself, not by the student.
+		if (!buttonView.isEnabled()) {
+			return;
+		}
 		if (isChecked) {
 			
 			switch (buttonView.getId()) {

@@ -193,10 +193,12 @@ public class ExerciseFragment extends BaseFragment implements
 
 	private void start(boolean isRandom, boolean isSimulation, int type) {
 		if (type == Type.type_wrong) {
-			if (DataCenter().getWrongSet() != null) {
+			if (DataCenter().getWrongIdSet() != null) {
 				Intent intent = new Intent(getActivity(), ExerciseActivity.class);
 				intent.putExtra("WRONG_SET", true);
 				getActivity().startActivity(intent);
+			} else if (DataCenter().getWrongSet() != null) {
+				Toast.makeText(getActivity(), "没有错题了", Toast.LENGTH_SHORT).show();
 			} else {
 				requestDataOfWrong();
 			}

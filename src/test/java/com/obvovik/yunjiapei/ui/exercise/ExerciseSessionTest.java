@@ -105,6 +105,67 @@ public class ExerciseSessionTest extends AppTest {
     }
 
     @Test
+    public void aSecondSessionCountsItsOwnAnswers() throws Exception {
+        MainActivity main = launch();
+        openTab(main);
+        tap(main, 0);
+        ExerciseActivity first = next(main, ExerciseActivity.class);
+        question(first, 1);
+        answer(first, "A");
+        tap(main, 0);
+        ExerciseActivity second = next(main, ExerciseActivity.class);
+        question(second, 1);
+        answer(second, "A");
+        assertEquals("1", shown(second, R.id.tv_rightCount));
+        assertEquals("100%", shown(second, R.id.tv_rate));
+    }
+
+    /** 科目三's 多选题专项 (A,B; A,B,D; A,B,C; A,B,C), practised in order. */
+    static ExerciseActivity multiAnswerPractice() throws Exception {
+        MainActivity main = launch();
+        openTab(main);
+        ((Spinner) main.findViewById(R.id.spin_menu)).setSelection(1);
+        advance(100);
+        tap(main, 3);
+        SubExerciseSetActivity sets = next(main, SubExerciseSetActivity.class);
+        ListView list = sets.findViewById(R.id.lv_contextList);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_sequence).performClick();
+        ExerciseActivity session = next(sets, ExerciseActivity.class);
+        question(session, 1);
+        return session;
+    }
+
+    @Test
+    public void aWrongMultiAnswerShowsTheRightOptionsAndCountsWrong() throws Exception {
+        ExerciseActivity session = multiAnswerPractice();
+        click(session, R.id.tv_next);
+        question(session, 2);
+        answer(session, "A,B,C"); // ticks C, B, A
+        assertEquals("回答错误，正确答案： A,B,D", shown(session, R.id.tv_resullt_wrong));
+        assertTrue(((CheckBox) session.findViewById(R.id.chk_optionD)).isChecked());
+        assertFalse(((CheckBox) session.findViewById(R.id.chk_optionC)).isChecked());
+        click(session, R.id.tv_next);
+        question(session, 3);
+        answer(session, "A,B,D");
+        assertFalse(visible(session, R.id.tv_resullt_right));
+        assertEquals("0", shown(session, R.id.tv_rightCount));
+        assertEquals("2", shown(session, R.id.tv_wrongCount));
+    }
+
+    @Test
+    public void answeringTheLastQuestionStaysOnIt() throws Exception {
+        ExerciseActivity session = multiAnswerPractice();
+        for (int n = 2; n <= 4; n++) {
+            click(session, R.id.tv_next);
+            question(session, n);
+        }
+        answer(session, "A,B,C");
+        advance(3000);
+        assertTrue(shown(session, R.id.tv_content).startsWith("4."));
+        assertFalse(session.findViewById(R.id.chk_optionA).isEnabled());
+    }
+
+    @Test
     public void wrongSetSessionMovesAndRemovesQuestions() throws Exception {
         MainActivity main = launch();
         login(main, "S1002", "222222");

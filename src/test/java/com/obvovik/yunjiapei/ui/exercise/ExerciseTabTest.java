@@ -3,6 +3,7 @@ package com.obvovik.yunjiapei.ui.exercise;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,18 @@ public class ExerciseTabTest extends AppTest {
         tap(main, 4);
         assertTrue(started(main, ExerciseActivity.class)
                 .getBooleanExtra(ExerciseActivity.IS_WRONG_SET, false));
+    }
+
+    @Test
+    public void aStudentWithNoWrongQuestionsIsToldSo() throws Exception {
+        MainActivity main = launch();
+        login(main, "S1001", "111111");
+        openTab(main);
+        tap(main, 4);
+        waitFor(() -> app().DataCenter().getWrongSet() != null);
+        tap(main, 4);
+        assertEquals("没有错题了", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
