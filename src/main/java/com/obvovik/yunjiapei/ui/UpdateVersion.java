@@ -228,6 +228,7 @@ public class UpdateVersion {
             else
             {
             	file.delete();
+            	currentSize = 0;
             }
         }
         return false;

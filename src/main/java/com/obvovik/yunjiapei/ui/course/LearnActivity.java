@@ -460,6 +460,7 @@ public class LearnActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						if (tag == 0)
 							mVideoView.stopPlay();
+						isRecord = false;
 						dialog.cancel();
 						finish();
 					}

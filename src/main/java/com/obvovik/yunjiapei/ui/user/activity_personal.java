@@ -34,13 +34,14 @@ import www.yunjiapei.com.R;
 		case R.id.rl_progress:
 			  // The intent field is replaced on every click, so it never carries extras from a
 			  // previous navigation.
+			if(isLogin(true, "数据异常，请重新登录！")){
 			  intent = new Intent();
 			  intent.setClass(this, UserProgressActivity.class);
 			  startActivity(intent);
+			}
 			break;
 		case R.id.rl_password:
-			// Password change opens only when isLogin passes; the progress page above opens
-			// without that check.
+			// Password change, like the progress page above, opens only when isLogin passes.
 			if(isLogin(true, "数据异常，请重新登录！")){
 				  intent = new Intent();
 				  intent.setClass(this, activity_changepassword.class);

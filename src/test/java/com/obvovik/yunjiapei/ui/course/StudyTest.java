@@ -132,6 +132,21 @@ public class StudyTest extends AppTest {
     }
 
     @Test
+    public void leavingATimedArticleRecordsNothing() throws Exception {
+        student(1).put("today", 0);
+        LearnResourceActivity resources = continueLearning("S1002", "222222");
+        row(resources, 1).findViewById(R.id.item).performClick();
+        LearnActivity learn = next(resources, LearnActivity.class);
+        back(learn);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(learn.isFinishing());
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        advance(5000); // the article's time runs out: nothing is submitted
+        assertSame(exit, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[111,112]", student(1).getJSONArray("done").toString());
+    }
+
+    @Test
     public void atTheDailyLimitStudyIsNotRecorded() throws Exception {
         LearnResourceActivity resources = continueLearning("S1003", "333333");
         row(resources, 0).findViewById(R.id.item).performClick();

@@ -114,6 +114,12 @@ public class SettingsTest extends AppTest {
         assertEquals(size, bar.getMax());
         assertEquals(size, bar.getProgress());
         assertFalse(progress.isShowing());
+
+        // 重试 downloads the refused package again from its start, not from the old length.
+        Dialog refused = ShadowDialog.getLatestDialog();
+        refused.findViewById(R.id.upgrade).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != refused && prompts("下载失败,请重试"));
+        assertEquals("正在下载安装包100.0%", shown(progressDialog(), R.id.progresstxt));
     }
 
     @Test

@@ -55,6 +55,14 @@ public class PersonalTest extends AppTest {
     }
 
     @Test
+    public void progressPageAsksForLoginFirst() throws Exception {
+        activity_personal page = personal(launch());
+        click(page, R.id.rl_progress);
+        assertEquals("数据异常，请重新登录！", toast());
+        next(page, LoginActivity.class);
+    }
+
+    @Test
     public void changePasswordChecksFieldsShowsRefusalAndStoresTheNewOne() throws Exception {
         MainActivity main = launch();
         login(main, "S1002", "222222");
