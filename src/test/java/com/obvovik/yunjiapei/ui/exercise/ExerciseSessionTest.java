@@ -1,6 +1,7 @@
 package com.obvovik.yunjiapei.ui.exercise;
 
 import static com.obvovik.yunjiapei.ui.exercise.ExerciseTabTest.openTab;
+import static com.obvovik.yunjiapei.ui.exercise.ExerciseTabTest.openWrongSet;
 import static com.obvovik.yunjiapei.ui.exercise.ExerciseTabTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,11 +121,14 @@ public class ExerciseSessionTest extends AppTest {
         assertEquals("100%", shown(second, R.id.tv_rate));
     }
 
-    /** 科目三's 多选题专项 (A,B; A,B,D; A,B,C; A,B,C), practised in order. */
-    static ExerciseActivity multiAnswerPractice() throws Exception {
+    /**
+     * The second 专项 set of a subject (0 科目一's 图片动画题专项, 1 科目三's 多选题专项: A,B; A,B,D;
+     * A,B,C; A,B,C), practised in order.
+     */
+    static ExerciseActivity secondSpecialSet(int subject) throws Exception {
         MainActivity main = launch();
         openTab(main);
-        ((Spinner) main.findViewById(R.id.spin_menu)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.spin_menu)).setSelection(subject);
         advance(100);
         tap(main, 3);
         SubExerciseSetActivity sets = next(main, SubExerciseSetActivity.class);
@@ -137,7 +141,7 @@ public class ExerciseSessionTest extends AppTest {
 
     @Test
     public void aWrongMultiAnswerShowsTheRightOptionsAndCountsWrong() throws Exception {
-        ExerciseActivity session = multiAnswerPractice();
+        ExerciseActivity session = secondSpecialSet(1);
         click(session, R.id.tv_next);
         question(session, 2);
         answer(session, "A,B,C"); // ticks C, B, A
@@ -154,7 +158,7 @@ public class ExerciseSessionTest extends AppTest {
 
     @Test
     public void answeringTheLastQuestionStaysOnIt() throws Exception {
-        ExerciseActivity session = multiAnswerPractice();
+        ExerciseActivity session = secondSpecialSet(1);
         for (int n = 2; n <= 4; n++) {
             click(session, R.id.tv_next);
             question(session, n);
@@ -170,9 +174,7 @@ public class ExerciseSessionTest extends AppTest {
         MainActivity main = launch();
         login(main, "S1002", "222222");
         openTab(main);
-        tap(main, 4);
-        waitFor(() -> app().DataCenter().getWrongSet() != null);
-        tap(main, 4);
+        openWrongSet(main);
         ExerciseActivity session = next(main, ExerciseActivity.class);
         assertEquals("移除", shown(session, R.id.tv_addToFailset));
         assertEquals("一个记分周期内累积记分达到多少分的，公安机关交通管理部门将扣留其驾驶证？", question(session, 1));
@@ -191,14 +193,7 @@ public class ExerciseSessionTest extends AppTest {
 
     @Test
     public void animationQuestionPlaysInTheVideoViewAndAddingNeedsLogin() throws Exception {
-        MainActivity main = launch();
-        openTab(main);
-        tap(main, 3);
-        SubExerciseSetActivity sets = next(main, SubExerciseSetActivity.class);
-        ListView list = sets.findViewById(R.id.lv_contextList);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_sequence).performClick();
-        ExerciseActivity session = next(sets, ExerciseActivity.class);
-        question(session, 1);
+        ExerciseActivity session = secondSpecialSet(0);
         assertTrue(visible(session, R.id.iv_content));
         assertFalse(visible(session, R.id.videoPlayer));
         click(session, R.id.tv_addToFailset);

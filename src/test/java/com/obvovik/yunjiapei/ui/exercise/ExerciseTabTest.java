@@ -40,6 +40,13 @@ public class ExerciseTabTest extends AppTest {
         waitFor(() -> "数据请求成功".equals(toast()));
     }
 
+    /** Taps 错题练习, which first loads the student's wrong set, then taps it again. */
+    static void openWrongSet(Activity main) throws Exception {
+        tap(main, 4);
+        waitFor(() -> app().DataCenter().getWrongSet() != null);
+        tap(main, 4);
+    }
+
     static Intent started(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
@@ -118,9 +125,7 @@ public class ExerciseTabTest extends AppTest {
         MainActivity main = launch();
         login(main, "S1001", "111111");
         openTab(main);
-        tap(main, 4);
-        waitFor(() -> app().DataCenter().getWrongSet() != null);
-        tap(main, 4);
+        openWrongSet(main);
         assertEquals("没有错题了", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
