@@ -1,13 +1,16 @@
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -20,6 +23,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,12 +33,12 @@ import org.json.JSONObject;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stand-in replacement for the app's backend (http://www.appserver.example), used by the tests and
+ * Stand-in replacement for the app's backend (https://www.appserver.example), used by the tests and
  * the start. It answers the app's form POSTs and file GETs from data/seed.json (on the classpath
  * under /appserver/) and keeps every student's learning state in memory.
  */
 public final class AppServer {
-    static final String HOST = "http://www.appserver.example";
+    static final String HOST = "https://www.appserver.example";
     static final int DAILY_LIMIT = 40;
 
     private final JSONObject state;
@@ -40,8 +46,10 @@ public final class AppServer {
             subjectOf = new HashMap<>(), questions = new LinkedHashMap<>();
     private final List<JSONObject> order = new ArrayList<>(); // required theory tasks, in learning order
     private final Set<String> pictures = new HashSet<>(), animations = new HashSet<>();
-    private final HttpServer http;
+    private final HttpsServer http;
     private LocalDate day = LocalDate.now();
+    /** Set by a test: answers are sent chunked, with no Content-Length. */
+    public boolean chunked;
 
     @SuppressWarnings("serial")
     static final class Refusal extends RuntimeException {
@@ -54,13 +62,13 @@ public final class AppServer {
         }
     }
 
-    /** Binds 127.0.0.1:80 with fresh state from seed.json. */
+    /** Binds 127.0.0.1:443 with fresh state from seed.json and the certificate in appserver.p12. */
     public static AppServer start() {
         try {
             return new AppServer();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        } catch (JSONException e) {
+        } catch (JSONException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -79,7 +87,7 @@ public final class AppServer {
         return state;
     }
 
-    private AppServer() throws IOException, JSONException {
+    private AppServer() throws IOException, JSONException, GeneralSecurityException {
         state = new JSONObject(new String(resource("seed.json"), UTF_8));
         for (JSONObject subject : each(state.getJSONArray("subjects")))
             for (JSONObject item : each(subject.getJSONArray("items")))
@@ -118,7 +126,14 @@ public final class AppServer {
         for (JSONObject set : each(state.getJSONArray("sets")))
             if (!set.has("questions")) set.put("questions", bankIds.get(set.getInt("kemuId")).toString());
 
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(AppServer.class.getResourceAsStream("/appserver/appserver.p12"), "appserver".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "appserver".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.createContext("/", this::handle);
         http.start();
     }
@@ -450,9 +465,9 @@ public final class AppServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    private void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, chunked ? 0 : body.length);
         ex.getResponseBody().write(body);
     }
 }

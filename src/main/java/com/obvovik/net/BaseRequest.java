@@ -67,8 +67,8 @@ public class BaseRequest{
 
 	/**
 	 * Never returns null for a completed request. Every failure becomes a JsonResult whose status
-	 * holds an error code. A new client is built per call, so no connection state is shared
-	 * between calls.
+	 * holds an error code. A new client is built per call and shut down once its answer is read,
+	 * so no connection state is shared between calls.
 	 */
 	protected JsonResult getData(HttpGet httpGet) {
 		JsonResult jr;
@@ -96,6 +96,7 @@ public class BaseRequest{
 				jr.message=JsonResult.loadStringResult(httpResponse.getEntity());
 			}
 			jr.statusOfHttp=statushttp;
+			client.getConnectionManager().shutdown();
 			Log.d("Get","Url---"+httpGet.getURI().getPath()+"---end");
 		} catch (ClientProtocolException e) {
 			//客户端协议异常
@@ -128,7 +129,7 @@ public class BaseRequest{
 			//服务超访问超时
 			jr=new JsonResult();
 			jr.statusOfHttp=statushttp;
-			jr.status=JsonResult.ConnectTimeoutException;
+			jr.status=JsonResult.SocketTimeoutException;
 			jr.message="服务超访问超时";
 			e.printStackTrace();
 		} catch (SocketException e) {
@@ -177,6 +178,7 @@ public class BaseRequest{
 				jr.message=JsonResult.loadStringResult(httpResponse.getEntity());
 			}
 			jr.statusOfHttp=statushttp;
+			client.getConnectionManager().shutdown();
 			Log.d("Post","Url---"+httpost.getURI().getPath()+"---end");
 		} catch (ClientProtocolException e) {
 			//客户端协议异常
@@ -209,7 +211,7 @@ public class BaseRequest{
 			//服务超访问超时
 			jr=new JsonResult();
 			jr.statusOfHttp=statushttp;
-			jr.status=JsonResult.ConnectTimeoutException;
+			jr.status=JsonResult.SocketTimeoutException;
 			jr.message="服务超访问超时";
 			e.printStackTrace();
 		} catch (SocketException e) {

@@ -101,6 +101,7 @@ public class JsonResult {
 				while ((line = in.readLine()) != null) {  
 					buffer.append(line);  
 				}  
+				in.close();
 				strResult = buffer.toString(); 
 			}else{
 				strResult = EntityUtils.toString(entity);  
@@ -136,6 +137,7 @@ public class JsonResult {
 				while ((line = in.readLine()) != null) {  
 					buffer.append(line);  
 				}  
+				in.close();
 				strResult = buffer.toString(); 
 			}else{
 				strResult = EntityUtils.toString(entity);  

@@ -4,6 +4,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -84,7 +85,8 @@ public class NotificationCenter {
 	 * Removes this observer from every notification name it is registered for.
 	 */
 	public void removeObserver(Object observer) {
-		Set<String> keys = obseverList.keySet();
+		// A copy of the names, so that emptied names can be dropped while the loop goes on.
+		Set<String> keys = new HashSet<String>(obseverList.keySet());
 		for (String notificationName : keys) {
 			Map<WeakReference<Object>, String> observersMap = obseverList
 					.get(notificationName);
@@ -99,9 +101,6 @@ public class NotificationCenter {
 
 			if (observersMap.size() == 0) {
 				obseverList.remove(notificationName);
-				// Removing from obseverList while iterating its key set forces this break, so
-				// names after the first emptied map are not visited.
-				break;
 			}
 		}
 	}

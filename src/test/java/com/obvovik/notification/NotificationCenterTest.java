@@ -42,8 +42,10 @@ public class NotificationCenterTest {
         assertEquals(List.of("second 1", "second 3"), home.got);
         assertEquals(List.of("first 1"), list.got);
         assertEquals(List.of("first 2"), main.got);
-        center.removeObserver(home);
+        center.addObserver(home, "schedule", "first");
+        center.removeObserver(home); // from each of its names
         center.sendNotification("progress", 5);
+        center.sendNotification("schedule", 6);
         assertEquals(2, home.got.size());
     }
 }

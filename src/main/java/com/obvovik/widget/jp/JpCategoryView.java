@@ -161,9 +161,9 @@ public class JpCategoryView extends JpView implements Runnable {
 			float touchX = event.getX();
 			count = 0;
 			oldTag = tag;
-			// The tab index comes from the touch x divided by tab width; every touch event
-			// reselects, not only the press.
-			tag = (int) touchX / itemWidth;
+			// The tab index comes from the touch x divided by tab width, kept within the titles
+			// when the finger leaves the view; every touch event reselects, not only the press.
+			tag = Math.max(0, Math.min((int) touchX / itemWidth, list.size() - 1));
 			if (oldTag != tag) {
 				if (mlistener != null)
 					mlistener.selectItem(tag);

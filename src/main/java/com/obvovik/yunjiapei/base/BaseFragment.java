@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment implements Runnable,
 
     /**
      * The wait dialog is static, so it is shared by every BaseFragment instance, and a later popup
-     * replaces the reference to an earlier one.
+     * dismisses an earlier one before it replaces it.
      */
     private static ProgressDialog waitDialog;
 
@@ -94,6 +94,8 @@ public abstract class BaseFragment extends Fragment implements Runnable,
 
     private void createProgressDialog(String msg) {
         // Must be called while attached, because getActivity() is null once detached.
+        if (waitDialog != null)
+            waitDialog.dismiss();
         waitDialog = new ProgressDialog(getActivity());
         waitDialog.setMessage(msg);
         waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

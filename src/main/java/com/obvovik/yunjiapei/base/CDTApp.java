@@ -13,6 +13,7 @@ import com.obvovik.yunjiapei.bean.Schedule;
 import com.obvovik.yunjiapei.bean.Student;
 import com.obvovik.yunjiapei.db.DataCenter;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -32,7 +33,7 @@ public class CDTApp extends Application {
     private ArrayList<String> wrongSet;
     private DataCenter dataCenter;
     private NotificationCenter notificationCenter = null;
-    private List<Activity> activityList = new LinkedList<Activity>();
+    private List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 
 
     @Override
@@ -77,15 +78,16 @@ public class CDTApp extends Application {
     }
 
     public void addActivity(Activity act) {
-        // Activities are only ever added and never removed here, so the list keeps finished
-        // activities until exit.
-        activityList.add(act);
+        // Activities are held weakly, so finished ones are released before exit.
+        activityList.add(new WeakReference<Activity>(act));
     }
 
     public void exit() {
-        for (Activity act : activityList) {
+        for (WeakReference<Activity> ref : activityList) {
             try {
-                act.finish();
+                Activity act = ref.get();
+                if (act != null)
+                    act.finish();
             } catch (Exception e) {
             }
         }

@@ -136,7 +136,7 @@ public class AccountRequest extends BaseRequest {
 			public void run() {
 				HttpPost postRequest = getPostRequest(Url.HTTP_GetExercisesSet);
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("kemu_id", String.valueOf(2)));
+				params.add(new BasicNameValuePair("kemu_id", String.valueOf(subjectId)));
 				JsonResult jr =postData(postRequest, params);
 				sendMessage(jr, what);
 			}

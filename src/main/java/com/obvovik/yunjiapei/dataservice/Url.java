@@ -7,7 +7,7 @@ public class Url {
 	}
 	
 	public static class VarBase{
-		public static final String appServer = "http://www.appserver.example";
+		public static final String appServer = "https://www.appserver.example";
 		public static final Boolean isOutLog = true;
 	}
     

@@ -52,7 +52,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	private BaseFragment fragment;
 	private CDTApp appInfo;
 	private long updateCheckTime;
-	private int keyBackClickCount = 0;
+	private volatile int keyBackClickCount = 0;
 	private int itemId = 0;
 	private int taskId = 0;
 	private int exerciseId = 0;
@@ -249,13 +249,14 @@ public class MainActivity extends BaseFragmentActivity implements
 			switch (keyBackClickCount++) {
 			case 0:
 				Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						// Runs on the Timer's own thread, not the UI thread, and resets the
 						// counter so a press after 3 seconds starts the sequence again.
 						keyBackClickCount = 0;
+						timer.cancel();
 					}
 				}, 3000);
 				break;

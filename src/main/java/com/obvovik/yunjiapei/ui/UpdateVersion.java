@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -173,12 +174,12 @@ public class UpdateVersion {
 							{
 								Date preDate=new Date(oldtime);
 								Date currentDate=new Date(currentTime);
-								// getDay() is the day of the week, so a stored time from exactly
-								// seven days back counts as the same day and no dialog is shown.
-								int preDay=preDate.getDay();
-								int currentDay=currentDate.getDay();;
+								// The calendar dates are compared, so a stored time from any
+								// earlier day shows the dialog again.
+								String preDay=DateFormat.format("yyyyMMdd", preDate).toString();
+								String currentDay=DateFormat.format("yyyyMMdd", currentDate).toString();
 								
-								if(preDay!=currentDay)
+								if(!preDay.equals(currentDay))
 								{
 									SharedPreferences.Editor editor=share.edit();
 									editor.remove("time");
@@ -511,9 +512,14 @@ public class UpdateVersion {
 	    					len = is.read(buffer);
 	    					// 数据流提前结束时直接返回，不发送完成消息
 	    					if (len == -1) {
-	    						// When the stream ends early, the method returns without closing
-	    						// the file or sending complete. currentSize keeps its value, so
+	    						// With no length given (-1) the end of the stream is the end of the
+	    						// download. When the stream ends early, the method closes the file and
+	    						// returns without sending complete. currentSize keeps its value, so
 	    						// the next start() resumes from there.
+	    						if (totalSize <= 0)
+	    							break;
+	    						threadfile.close();
+	    						is.close();
 	    						return;
 	    					}
 	    					threadfile.write(buffer, 0, len);
@@ -523,6 +529,7 @@ public class UpdateVersion {
 	    					sendMessage(Message_process,""+currentSize);
 	    				} while (currentSize < totalSize || totalSize <= 0);
 	    				threadfile.close();
+	    				is.close();
 	    				sendMessage(Message_complete,"");
 	    			} else {						
 	    				sendMessage(Message_prompt,"SD卡空间不足！");

@@ -16,6 +16,8 @@ import www.yunjiapei.com.R;
  */
 public class activity_loading extends BaseActivity{
 
+    private Timer tm;
+
     @Override
     public void receiveMessage(Message msg) {
     }
@@ -25,9 +27,9 @@ public class activity_loading extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
 
-        Timer tm = new Timer();
+        tm = new Timer();
         // run() executes on the Timer's own thread. Cancelling there stops the timer thread once
-        // its single task has launched MainActivity.
+        // its single task has launched MainActivity; leaving the splash before cancels it too.
         tm.schedule(new TimerTask() {
             
             @Override
@@ -38,5 +40,11 @@ public class activity_loading extends BaseActivity{
                 activity_loading.this.finish();
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        tm.cancel();
+        super.onDestroy();
     }
 }

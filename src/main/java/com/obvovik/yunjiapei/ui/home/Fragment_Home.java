@@ -61,8 +61,10 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		// Refreshes the user view on every resume, covering updates missed while the observer was
-		// removed.
+		// removed, and registers the observer again.
 		onUpdateData(null);
+		appdata.getNotificationCenter().addObserver(this,
+				"notification_schedule", "onUpdateData");
 		StatService.onPageStart(getActivity(), "\u9996\u9875");
 	}
 	
@@ -70,8 +72,7 @@ public class Fragment_Home extends BaseFragment implements View.OnClickListener,
 	public void onPause() {
 		super.onPause();
 		StatService.onPageEnd(getActivity(), "\u9996\u9875");
-		// The observer is dropped on pause and only added again in onCreate, so after the first
-		// pause onUpdateData is called only from onResume.
+		// The observer is dropped on pause and added again in onResume.
 		appdata.getNotificationCenter().removeObserver(this);
 	}
 

@@ -174,11 +174,11 @@ public class activity_feedback extends BaseActivity implements
 	}
 
 	public boolean isMobileNO(String mobiles) {
-		// The pattern accepts 11 digits starting with 13x; 15 followed by any digit but 4; or 18
-		// followed by 0 or 5–9. For example 13812345678 matches, while 15412345678 and 18112345678
-		// do not.
+		// The pattern accepts 11 digits starting with 13, 14 or 16 to 19, or 15 followed by any
+		// digit but 4. For example 13812345678 and 17712345678 match, while 15412345678 and
+		// 12812345678 do not.
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((1[346-9][0-9])|(15[^4\\D]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

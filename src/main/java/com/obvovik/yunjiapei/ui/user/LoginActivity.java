@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		edt_userName.setText(userName);
 		edt_userPwd.setText(userPwd);
 		chb_remberPwd.setChecked(isRemmenber);
-		if(isAuto){
+		if(isAuto && isRemmenber){
 			login(userName, userPwd);
 		}
 		
@@ -170,6 +170,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Student student = JSONHelper.parseObject(jr.data.toString(), Student.class);
 					if(chb_remberPwd.isChecked()){
 						saveLoginInfo(this, userName, userPwd);
+					} else {
+						getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
 					}
 					getApp().DataCenter().setStudent(student);
 					getApp().getNotificationCenter().sendNotification("notification_update_progress", null);

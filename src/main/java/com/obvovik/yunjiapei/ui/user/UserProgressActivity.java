@@ -178,6 +178,8 @@ public class UserProgressActivity extends BaseActivity implements View.OnClickLi
 				model.content1Tt.setText("上次学到：");
 				if ( item != null && task != null) {
 					model.content2Tt.setText(item.getName() + "\n" + task.getName());
+				} else {
+					model.content2Tt.setText("");
 				}
 				
 				model.iconIv.setBackgroundResource(R.drawable.user_progress_learning);

@@ -1,6 +1,7 @@
 package com.obvovik.yunjiapei.ui.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class CourseListTest extends AppTest {
         ((Spinner) main.findViewById(R.id.spin_menu)).setSelection(1);
         advance(10);
         assertEquals("[场地驾驶技能]倒车入库:观看 侧方停车:观看", rows(main));
+        kinds.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -kinds.getWidth(), 5, 0));
+        assertFalse(main.findViewById(R.id.prompt).isShown()); // dragged past the left edge: theory
 
         tab(main, R.id.radio_button0);
         login(main, "S1002", "222222");

@@ -34,14 +34,14 @@ public class FeedbackTest extends AppTest {
         assertEquals("请输入正确的联系电话！", toast());
         assertEquals(0, server.state().getJSONArray("feedback").length());
 
-        text(feedback, R.id.et_contact, "13812345678");
+        text(feedback, R.id.et_contact, "17712345678");
         click(feedback, R.id.bt_feedback);
         waitFor(() -> "感谢您的反馈！".equals(toast()));
         assertEquals("", shown(feedback, R.id.et_feedback));
         JSONArray stored = server.state().getJSONArray("feedback");
         assertEquals(1, stored.length());
         assertEquals("视频加载太慢了，希望改进", stored.getJSONObject(0).getString("content"));
-        assertEquals("13812345678", stored.getJSONObject(0).getString("contact"));
+        assertEquals("17712345678", stored.getJSONObject(0).getString("contact"));
         assertEquals("000000", stored.getJSONObject(0).getString("idCard"));
 
         click(feedback, R.id.qq);

@@ -120,6 +120,12 @@ public class SettingsTest extends AppTest {
         refused.findViewById(R.id.upgrade).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != refused && prompts("下载失败,请重试"));
         assertEquals("正在下载安装包100.0%", shown(progressDialog(), R.id.progresstxt));
+
+        // Sent with no length, the download ends with its stream and is checked again.
+        server.chunked = true;
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.upgrade).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != again && prompts("下载失败,请重试"));
     }
 
     @Test
