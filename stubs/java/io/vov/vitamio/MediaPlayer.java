@@ -105,6 +105,10 @@ public class MediaPlayer {
 		path = null;
 	}
 
+	public void reset() {
+		release();
+	}
+
 	public boolean isPlaying() {
 		return playing;
 	}

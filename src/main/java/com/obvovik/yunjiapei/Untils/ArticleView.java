@@ -112,6 +112,7 @@ public class ArticleView extends LinearLayout implements View.OnClickListener,My
     	if(hidetimer){
     		tv_Timer.setVisibility(View.GONE);
     	}else{
+    		tv_Timer.setVisibility(View.VISIBLE);
     		// getReadTime runs before the null check below, so a null article or content throws
     		// here when the timer is shown.
     		mTimer = new MyTimer(getReadTime());
@@ -128,7 +129,7 @@ public class ArticleView extends LinearLayout implements View.OnClickListener,My
     		
     		//webview
     		webView.getSettings().setDefaultTextEncodingName("UTF -8");
-			webView.loadData(mResource.getContent(), "text/html;charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, mResource.getContent(), "text/html", "UTF-8", null);
 	
     	}
     }
@@ -157,6 +158,16 @@ public class ArticleView extends LinearLayout implements View.OnClickListener,My
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A view taken off its closed screen stops its countdown, which would else tick on and
+		// report completion later.
+		if(mTimer!=null){
+			mTimer.stop();
+		}
+	}
+
 	@Override
 	public void onTick(String mTime) {
 		tv_Timer.setText(mTime);

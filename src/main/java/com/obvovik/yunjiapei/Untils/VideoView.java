@@ -102,6 +102,12 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Sur
 		releaseMediaPlayer();
 		doCleanUp();
 	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A view taken off its closed screen releases its player and timer.
+		destroy();
+	}
 	
 	/**************初始化控件*******************/
 	private void initView() {
@@ -137,7 +143,10 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Sur
 			}
 		}else{
 			// Only non-exercise playback gets a countdown timer. In exercise mode mTimer keeps
-			// whatever it held before, which may be null.
+			// whatever it held before, which may be null. A previous timer is stopped first.
+			if (mTimer != null){
+				mTimer.stop();
+			}
 			mTimer = new MyTimer(video.getSourceTime());
 			mTimer.setOnTimerListener(this);
 		}
@@ -152,8 +161,8 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Sur
 				mMediaPlayer.setDataSource(mVideoResource.getUrl());
 				mMediaPlayer.setDisplay(holder);
 				// The listeners are attached after prepareAsync and rely on the prepare callback
-				// arriving later on the main thread. Any exception here is swallowed, which can
-				// leave a half-set-up player in mMediaPlayer.
+				// arriving later on the main thread. On any exception here the half-set-up player
+				// is released, so the next play builds a new one.
 				mMediaPlayer.prepareAsync();
 				mMediaPlayer.setOnBufferingUpdateListener(this);
 				mMediaPlayer.setOnCompletionListener(this);
@@ -161,12 +170,14 @@ public class VideoView extends LinearLayout implements View.OnClickListener, Sur
 				mMediaPlayer.setOnVideoSizeChangedListener(this);
 				((Activity) mContext).setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			} catch (Exception e) {
+				e.printStackTrace();
+				releaseMediaPlayer();
 			}
 		} else {
 			try {
-				// An existing player is reused without reset, so setDataSource only works if the
-				// player is still in a state that accepts a new source.
+				// An existing player is reset first, as setDataSource needs a player with no source.
 				if (mMediaPlayer != null&&mVideoResource!=null&&mVideoResource.getUrl()!=null) {
+					mMediaPlayer.reset();
 					mMediaPlayer.setDataSource(mVideoResource.getUrl());
 					mMediaPlayer.setScreenOnWhilePlaying(true);
 					mMediaPlayer.prepareAsync();

@@ -146,10 +146,12 @@ public class LearnTask implements Serializable {
 		Resource _return = null;
 		
 		if (sourceList != null && !sourceList.isEmpty()) {
-			// Only the first ResourceSet is searched because the loop breaks after its first pass.
+			// The sets are searched in order until one holds the id.
 			for (ResourceSet each : sourceList) {
 				_return = each.getResourceById(id);
-				break;
+				if (_return != null) {
+					break;
+				}
 			}
 		}
 		

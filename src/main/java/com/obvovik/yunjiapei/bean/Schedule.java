@@ -133,8 +133,8 @@ public class Schedule {
 
 	/** 今日学习时长是否已满 */
 	public boolean isTimeFull() {
-		// True only on an exact match, so a value above the limit reports not full.
-		return STUDY_TIME == xueshi_today;
+		// True once the limit is reached or passed.
+		return xueshi_today >= STUDY_TIME;
 	}
 
 	/** 得到当前的学习状态，科目一在未开始时也不锁定 */

@@ -81,9 +81,14 @@ public class LearnActivity extends BaseActivity implements
 				if (request == null)
 					request = new AccountRequest(this);
 				// Only a successful submit (status 200) triggers a progress refresh; on failure
-				// the chain stops here and learnNext is never reached.
+				// the chain stops here, the dialog is closed and the reason shown.
 				request.progress(Message_progress, DataCenter().getStudent()
 						.getIdCard());
+			} else {
+				cancelAllDialog();
+				Toast.makeText(LearnActivity.this, "提交学习状态失败，原因："
+						+ (jr != null ? jr.message + "(" + jr.code + ")" : "未知错误"),
+						Toast.LENGTH_SHORT).show();
 			}
 		} else if (msg.what == Message_progress) {
 			JsonResult jr = (JsonResult) msg.obj;
@@ -258,6 +263,7 @@ public class LearnActivity extends BaseActivity implements
 							item.getId());
 				}
 			} else {
+				cancelAllDialog();
 				Progress progress = DataCenter().getProgress();
 				// A null subject name in progress means every theory course is finished.
 				if (progress.getKemu_name() == null) {// 表示所有理论课程已学完
@@ -337,7 +343,7 @@ public class LearnActivity extends BaseActivity implements
 
 	/**
 	 * Runs only when recording is on. The dialog opened here stays up until a later
-	 * cancelAllDialog, which happens on the learnNext or check paths.
+	 * cancelAllDialog, which happens on a failed submit or on the learnNext or check paths.
 	 */
 	private void submitProgress() {
 		if (isRecord) {
@@ -472,8 +478,7 @@ public class LearnActivity extends BaseActivity implements
 	}
 
 	/**
-	 * For an unknown or null resource type, back does nothing, and onKeyDown still consumes the
-	 * key.
+	 * With no resource or one of another type, back simply closes the screen.
 	 */
 	private void backToPrevious() {
 		if (resource != null && resource.getType().equalsIgnoreCase("VIDEO")) {
@@ -490,6 +495,8 @@ public class LearnActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
+		} else {
+			finish();
 		}
 	}
 

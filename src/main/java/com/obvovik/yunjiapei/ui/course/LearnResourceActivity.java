@@ -226,9 +226,9 @@ public class LearnResourceActivity extends BaseActivity implements View.OnClickL
 	private void isComplete()
 	{    
 		if(!this.isTheory||!DataCenter().isLogin())return;
-		// The completion check runs only when the task has status 2 and every resource in it also
-		// has status 2; an empty list never counts as complete.
-		if(task.getStatus()!=2||list==null||list.size()<=0)return;
+		// The completion check runs only when the item holds the task, the task has status 2 and
+		// every resource in it also has status 2; an empty list never counts as complete.
+		if(task==null||task.getStatus()!=2||list==null||list.size()<=0)return;
 		for(int i=0;i<list.size();i++)
 		{
 			Resource resource=list.get(i);
@@ -400,9 +400,9 @@ public class LearnResourceActivity extends BaseActivity implements View.OnClickL
 			Date date=new Date(time);
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		    cal.setTime(date);
-		    // HOUR is the 12-hour field, so a span of 13 hours shows as 01; the GMT calendar keeps
-		    // the millisecond count from being shifted by the device time zone.
-		    int hour=cal.get(Calendar.HOUR);
+		    // HOUR_OF_DAY is the 24-hour field, so a span of 13 hours shows as 13; the GMT calendar
+		    // keeps the millisecond count from being shifted by the device time zone.
+		    int hour=cal.get(Calendar.HOUR_OF_DAY);
 			int min=cal.get(Calendar.MINUTE);
 			int second=cal.get(Calendar.SECOND);
 		    return  (hour<10?"0"+hour:""+hour)+":"+(min<10?"0"+min:""+min)+":"+(second<10?"0"+second:""+second);

@@ -14,12 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvovik.yunjiapei.AppTest;
+import com.obvovik.yunjiapei.Untils.VideoView;
 import com.obvovik.yunjiapei.ui.MainActivity;
 
 import io.vov.vitamio.MediaPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,6 +147,39 @@ public class StudyTest extends AppTest {
         advance(5000); // the article's time runs out: nothing is submitted
         assertSame(exit, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("[111,112]", student(1).getJSONArray("done").toString());
+    }
+
+    @Test
+    public void aRefusedSubmitClosesItsDialogAndSaysWhy() throws Exception {
+        student(1).put("today", 0);
+        LearnResourceActivity resources = continueLearning("S1002", "222222");
+        row(resources, 1).findViewById(R.id.item).performClick();
+        next(resources, LearnActivity.class);
+        student(1).getJSONArray("done").put(121); // meanwhile finished on another phone
+        advance(6000);
+        waitFor(() -> "提交学习状态失败，原因：该任务不是当前学习的任务(2002)".equals(toast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aStudyScreenClosedByTheSystemStopsItsVideoAndTimer() throws Exception {
+        student(1).put("today", 0);
+        LearnResourceActivity resources = continueLearning("S1002", "222222");
+        row(resources, 0).findViewById(R.id.item).performClick();
+        ActivityController<LearnActivity> video = Robolectric.buildActivity(LearnActivity.class,
+                shadowOf(resources).getNextStartedActivity()).setup();
+        VideoView player = video.get().findViewById(R.id.videoPlayer);
+        advance(10);
+        assertTrue(player.isPlaying());
+        video.pause().stop().destroy();
+        assertFalse(player.isPlaying());
+
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        row(resources, 1).findViewById(R.id.item).performClick(); // the timed article
+        Robolectric.buildActivity(LearnActivity.class, shadowOf(resources).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        advance(6000); // its time would run out: nothing is submitted
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
