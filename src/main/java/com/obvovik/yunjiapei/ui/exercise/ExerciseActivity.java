@@ -395,8 +395,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
            
 		} else {
 			// When the exercise is not in the local data, a request is sent and the options are
-			// hidden. receiveMessage calls showExercise again once the reply has been stored.
-			tv_content.setText("正在获取试题!");
+			// hidden. receiveMessage calls showExercise again once the reply has been stored. An
+			// empty question list has nothing to request.
+			tv_content.setText(questions.isEmpty() ? "没有题目!" : "正在获取试题!");
 			chk_A.setVisibility(View.INVISIBLE);
 			chk_B.setVisibility(View.INVISIBLE);
 			chk_C.setVisibility(View.INVISIBLE);
@@ -404,7 +405,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			iv_content.setVisibility(View.GONE);
 			iv_content_big.setVisibility(View.GONE);
 			
-			getExercise();
+			if (!questions.isEmpty()) {
+				getExercise();
+			}
 
 		}
 
@@ -444,7 +447,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 						showExercise();
 						if (isSimulation) {
 							 // In simulation mode, showing a question also schedules a countdown
-							 // tick one second later.
+							 // tick one second later, in place of any tick still pending, so a
+							 // resume does not start a second countdown.
+							 handler.removeMessages(3);
 							 handler.sendMessageDelayed(handler.obtainMessage(3), 1000);
 						}
 					}
@@ -573,6 +578,10 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	        showProgress();
 			break;
 		case R.id.tv_addToFailset:
+			// Nothing to add or remove while the current question has not been fetched.
+			if (exercise == null && !questions.isEmpty()) {
+				break;
+			}
 			// With a normal exercise set, this button adds the current question to the wrong set.
 			// In wrong-set mode it removes the question instead, and the button label is changed
 			// to match in resetView.
@@ -599,9 +608,10 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 					request.delFromWrongExerciseSet(Message_delete, DataCenter().getStudent().getIdCard(), exercise.getId());					
 					// The question is removed from the local list straight away, without waiting
 					// for the server's reply. The position steps back, or stays on the first entry,
-					// so the next render shows a neighbouring entry.
+					// so the next render shows a neighbouring entry, or none once the list is empty.
 					questions.remove(position);
 					position = Math.max(0, position - 1);
+					exercise = null;
 					showExercise();
 				} else {
 					Toast.makeText(this, "你还没有登录，需要登录后才能执行此操作", Toast.LENGTH_SHORT).show();
@@ -886,7 +896,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	public void receiveMessage(Message msg) {
 		// A successful reply is parsed into exercises and each one is stored in DataCenter before
 		// the question is re-rendered. A parse exception falls through to the failure toast, as
-		// does a missing data field.
+		// do a missing data field and a reply without the current question.
 		if (msg.what == Message_exercise) {
 			JsonResult jr = (JsonResult) msg.obj;
 			if(jr != null&&jr.status==200){
@@ -901,8 +911,12 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 								DataCenter().addExercises(cur);
 							}
 						}
-						showExercise();
-						return;
+						// A reply without the current question fails too; rendering it would only
+						// ask again.
+						if (DataCenter().getExerciseById(questions.get(position)) != null) {
+							showExercise();
+							return;
+						}
 					} catch (Exception e) {
 						
 					}				

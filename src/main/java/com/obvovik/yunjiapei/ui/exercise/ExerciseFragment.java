@@ -61,7 +61,7 @@ public class ExerciseFragment extends BaseFragment implements
 		// requestDataOfWrong().
 		cancelAllDialog();
 		if (msg.what == Message_exerciseSet) {
-			Log.d("Jpwang", "===============" + msg.obj.toString());
+			Log.d("Jpwang", "===============" + msg.obj);
 			JsonResult jr = (JsonResult) msg.obj;
 			if (jr != null && jr.status == 200) {
 				try {
@@ -81,7 +81,7 @@ public class ExerciseFragment extends BaseFragment implements
 				}
 			}
 		} else if (msg.what == Message_wrongExerciseSet) {
-			Log.d("Jpwang", "===============" + msg.obj.toString());
+			Log.d("Jpwang", "===============" + msg.obj);
 			// Cleared before parsing so a failed or non-200 reply leaves no stale wrong-question
 			// list; start() then asks the server again on the next tap.
 			DataCenter().setWrongSet(null);
@@ -213,6 +213,7 @@ public class ExerciseFragment extends BaseFragment implements
 					Intent intent = new Intent(getActivity(),
 							ExerciseActivity.class);
 					Bundle bundle = new Bundle();
+					set = null;
 					for (int i = 0; i < DataCenter().getSets().size(); i++) {
 						ExercisesSet curSet = DataCenter().getSets().get(i);
 						if (curSet.getKemnName().equals(subjectName)) {
@@ -222,8 +223,8 @@ public class ExerciseFragment extends BaseFragment implements
 										String[] ids = curSet.getQuestions()
 												.split(",");
 										// A subject-one set with fewer than 100 ids is skipped,
-										// not trimmed; if none qualifies, set keeps its earlier
-										// value (possibly null) and that is what gets sent on.
+										// not trimmed; if none qualifies, set stays null and
+										// that is what gets sent on.
 										if (ids.length < 100)
 											continue;
 										// A new ExercisesSet is built so the trimmed question list
@@ -283,8 +284,8 @@ public class ExerciseFragment extends BaseFragment implements
 							}
 						}
 					}
-					// set is a field, so when nothing in this pass matched, the set from an
-					// earlier start() is reused.
+					// set was cleared above, so when nothing in this pass matched, no set is
+					// sent.
 					bundle.putSerializable("EXERCISE_SET", set);
 					bundle.putBoolean("isSimulation", isSimulation);
 					intent.putExtras(bundle);

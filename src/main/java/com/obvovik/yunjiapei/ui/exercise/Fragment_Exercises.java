@@ -126,9 +126,10 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser)
+		// This can be called before onCreateView, when spinner is still null; onResume then
+		// selects the subject.
+		if (isVisibleToUser && spinner != null)
 		{
-			// This can be called before onCreateView, when spinner is still null.
 			spinner.setSelection(this.getSpinnerPostion(), true);
 		}
 	}
@@ -258,8 +259,8 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 	private void requestDataOfWrong()
 	{
 		AccountRequest request = new AccountRequest(this);
-		// The account argument is a fixed value here, not the logged-in student.
-		request.wrongExerciseSet(Message_wrongExerciseSet, "22222222");
+		// onClick asks for the wrong set only with a student logged in.
+		request.wrongExerciseSet(Message_wrongExerciseSet, DataCenter().getStudent().getIdCard());
 	}
 
 	//获取信息
@@ -364,8 +365,7 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 			}
 			else
 			{
-				// Selects into the field set. An earlier match is kept when nothing matches now,
-				// so set can be left from another subject.
+				// Selects into the field set, which stays null when nothing matches now.
 				getExerciseSet();
 				if (set != null)
 				{
@@ -442,6 +442,7 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 		boolean result = false;
 		if (sets != null && !sets.isEmpty())
 		{
+			set = null;
 			for (ExercisesSet exercisesSet : sets)
 			{
 				if (exercisesSet.getKemnName().equals(mSubjectName) && exercisesSet.getName().equals("顺序练习")
@@ -492,8 +493,8 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 	{
 		if (msg.what == Message_exerciseSet)
 		{
-			// msg.obj.toString() runs before the null check below, so a null obj throws here.
-			Log.d("Tmarsh", "===============" + msg.obj.toString());
+			// A null obj is logged as "null" and passed over by the check below.
+			Log.d("Tmarsh", "===============" + msg.obj);
 			JsonResult jr = (JsonResult) msg.obj;
 			if (jr != null)
 			{
@@ -514,7 +515,7 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 		}
 		else if (msg.what == Message_wrongExerciseSet)
 		{
-			Log.d("Tmarsh", "===============" + msg.obj.toString());
+			Log.d("Tmarsh", "===============" + msg.obj);
 			JsonResult jr = (JsonResult) msg.obj;
 			if (jr != null)
 			{

@@ -2,6 +2,7 @@ package com.obvovik.yunjiapei.ui.exercise;
 
 import static com.obvovik.yunjiapei.ui.exercise.ExerciseTabTest.openTab;
 import static com.obvovik.yunjiapei.ui.exercise.ExerciseTabTest.openWrongSet;
+import static com.obvovik.yunjiapei.ui.exercise.ExerciseTabTest.started;
 import static com.obvovik.yunjiapei.ui.exercise.ExerciseTabTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +25,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import www.yunjiapei.com.R;
@@ -67,6 +70,7 @@ public class ExerciseSessionTest extends AppTest {
         ExerciseActivity session = next(main, ExerciseActivity.class);
         advance(200);
         assertEquals("正在获取试题!", shown(session, R.id.tv_content));
+        click(session, R.id.tv_addToFailset); // nothing to add yet
         assertEquals("驾驶机动车在道路上行驶时，应当随身携带机动车驾驶证。", question(session, 1));
         assertEquals("/100", shown(session, R.id.tv_total));
         assertFalse(visible(session, R.id.chk_optionC));
@@ -189,6 +193,9 @@ public class ExerciseSessionTest extends AppTest {
         click(session, R.id.tv_addToFailset);
         waitFor(() -> wrong("S1002").toString().equals("[1007]"));
         assertTrue(shown(session, R.id.tv_content).startsWith("1.如图所示"));
+        click(session, R.id.tv_addToFailset);
+        waitFor(() -> wrong("S1002").length() == 0);
+        assertEquals("没有题目!", shown(session, R.id.tv_content));
     }
 
     @Test
@@ -204,6 +211,38 @@ public class ExerciseSessionTest extends AppTest {
         assertEquals("如动画所示，前方车辆停车排队时，借对向车道超越排队车辆的做法是否正确？", question(session, 3));
         assertTrue(visible(session, R.id.videoPlayer));
         assertFalse(visible(session, R.id.iv_content));
+    }
+
+    /** 科目一's 顺序练习 with no question yet, and a 科目三 bank too small for the exam. */
+    @Test
+    public void setsTheBankCannotFillAreToldOnce() throws Exception {
+        server.state().getJSONArray("sets").getJSONObject(4).put("questions", "");
+        server.state().getJSONArray("sets").getJSONObject(9).put("questions", "3001,3002");
+        MainActivity main = launch();
+        openTab(main);
+        tap(main, 0);
+        next(main, ExerciseActivity.class);
+        advance(200);
+        waitFor(() -> "获取习题失败,请稍候再试!".equals(toast()));
+        ((Spinner) main.findViewById(R.id.spin_menu)).setSelection(1);
+        advance(100);
+        tap(main, 5);
+        ExerciseActivity exam = next(main, ExerciseActivity.class);
+        advance(200);
+        assertEquals("没有题目!", shown(exam, R.id.tv_content));
+    }
+
+    @Test
+    public void theExamClockKeepsItsPaceAfterTheScreenResumes() throws Exception {
+        MainActivity main = launch();
+        openTab(main);
+        tap(main, 5);
+        ActivityController<ExerciseActivity> exam = Robolectric.buildActivity(ExerciseActivity.class,
+                started(main, ExerciseActivity.class)).setup();
+        question(exam.get(), 1);
+        exam.pause().resume();
+        advance(5500);
+        assertEquals("44:55", shown(exam.get(), R.id.tv_sim_time));
     }
 
     @Test
