@@ -35,7 +35,7 @@ public class LaunchTest extends AppTest {
 
         // the remembered password was changed since: the refusal leaves the login screen open
         LoginActivity login = next(main, LoginActivity.class);
-        waitFor(() -> toast() != null);
+        waitFor(() -> toast() != null && toast().startsWith("登录失败"));
         assertEquals("登录失败：密码错误(1002)", toast());
         assertEquals("S1002", shown(login, R.id.edt_userName));
         assertFalse(login.isFinishing());

@@ -579,7 +579,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tv_addToFailset:
 			// Nothing to add or remove while the current question has not been fetched.
-			if (exercise == null && !questions.isEmpty()) {
+			if (exercise == null && (exercisesSet != null || !questions.isEmpty())) {
 				break;
 			}
 			// With a normal exercise set, this button adds the current question to the wrong set.
