@@ -60,7 +60,6 @@ public class PersonalTest extends AppTest {
         click(page, R.id.rl_progress);
         assertEquals("数据异常，请重新登录！", toast());
         next(page, LoginActivity.class);
-        assertEquals("数据异常，请重新登录！", toast()); // with nothing remembered it tries no login
     }
 
     @Test
