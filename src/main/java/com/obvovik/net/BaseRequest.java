@@ -88,7 +88,7 @@ public class BaseRequest{
 			// Only a 200 body is parsed as JSON. For any other code the HTTP status becomes the
 			// result status and the raw body text becomes the message, so status can hold either
 			// an HTTP code or one of the 100xx codes from JsonResult.
-			if (statushttp==200) {
+			if (statushttp==JsonResult.HTTP_OK) {
 				jr=JsonResult.loadJsonResult(httpResponse.getEntity());
 			}else{
 				jr=new JsonResult();
@@ -159,18 +159,18 @@ public class BaseRequest{
 	 * Same result contract as getData. The params are form-encoded as UTF-8 before the request is
 	 * sent.
 	 */
-	protected JsonResult postData(HttpPost httpost, List<NameValuePair> params) {
+	protected JsonResult postData(HttpPost httpPost, List<NameValuePair> params) {
 		JsonResult jr;
 		int statushttp=10000;
 		try {
-			httpost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 			HttpClient client=new DefaultHttpClient();
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);  
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
-			Log.d("Post","Url---"+httpost.getURI().getPath()+"---begin");
-			HttpResponse httpResponse=client.execute(httpost);
+			Log.d("Post","Url---"+httpPost.getURI().getPath()+"---begin");
+			HttpResponse httpResponse=client.execute(httpPost);
 			statushttp=httpResponse.getStatusLine().getStatusCode();
-			if (statushttp==200) {
+			if (statushttp==JsonResult.HTTP_OK) {
 				jr=JsonResult.loadJsonResult(httpResponse.getEntity());
 			}else{
 				jr=new JsonResult();
@@ -179,7 +179,7 @@ public class BaseRequest{
 			}
 			jr.statusOfHttp=statushttp;
 			client.getConnectionManager().shutdown();
-			Log.d("Post","Url---"+httpost.getURI().getPath()+"---end");
+			Log.d("Post","Url---"+httpPost.getURI().getPath()+"---end");
 		} catch (ClientProtocolException e) {
 			//客户端协议异常
 			jr=new JsonResult();

@@ -184,8 +184,6 @@ public class JsonResult {
 
 			if (j.has("Code")) result.code=j.getInt("Code");
 			else if (j.has("code")) result.code=j.getInt("code");
-
-			int status=result.status;
 			} catch (JSONException e) {
 				// On a parse error, fields read before the failure stay set, and the message holds
 				// the raw response text.

@@ -18,24 +18,24 @@ public class NotificationCenter {
 	 * Observers are weak keys, so a collected observer is skipped when sending but its entry stays
 	 * until removed.
 	 */
-	private Map<String, Map<WeakReference<Object>, String>> obseverList = new HashMap<String, Map<WeakReference<Object>, String>>();
+	private Map<String, Map<WeakReference<Object>, String>> observerList = new HashMap<String, Map<WeakReference<Object>, String>>();
 
 	/**
 	 * Calls observer.methodName(data) on every live observer of the name; the method must be
 	 * public and take one Object parameter.
 	 */
 	public void sendNotification(String notificationName, Object data) {
-		Map<WeakReference<Object>, String> observersMap = obseverList
+		Map<WeakReference<Object>, String> observersMap = observerList
 				.get(notificationName);
 		if (observersMap == null)
 			return;
 		Set<WeakReference<Object>> setObserver = observersMap.keySet();
 
-		for (WeakReference<Object> observerPreference : setObserver) {
-			if (observerPreference != null) {
-				Object observer = observerPreference.get();
+		for (WeakReference<Object> weakObserver : setObserver) {
+			if (weakObserver != null) {
+				Object observer = weakObserver.get();
 				if (observer != null) {
-					String methodName = observersMap.get(observerPreference);
+					String methodName = observersMap.get(weakObserver);
 					Class<?> classObj = observer.getClass();
 					Method method = null;
 					try {
@@ -64,7 +64,7 @@ public class NotificationCenter {
 	 * its map is empty.
 	 */
 	public void removeObserver(Object observer, String notificationName) {
-		Map<WeakReference<Object>, String> currentObserversMap = obseverList
+		Map<WeakReference<Object>, String> currentObserversMap = observerList
 				.get(notificationName);
 		if (currentObserversMap == null)
 			return;
@@ -77,7 +77,7 @@ public class NotificationCenter {
 			}
 		}
 		if (currentObserversMap.size() == 0) {
-			obseverList.remove(notificationName);
+			observerList.remove(notificationName);
 		}
 	}
 
@@ -86,9 +86,9 @@ public class NotificationCenter {
 	 */
 	public void removeObserver(Object observer) {
 		// A copy of the names, so that emptied names can be dropped while the loop goes on.
-		Set<String> keys = new HashSet<String>(obseverList.keySet());
+		Set<String> keys = new HashSet<String>(observerList.keySet());
 		for (String notificationName : keys) {
-			Map<WeakReference<Object>, String> observersMap = obseverList
+			Map<WeakReference<Object>, String> observersMap = observerList
 					.get(notificationName);
 			if (observersMap == null)
 				continue;
@@ -100,7 +100,7 @@ public class NotificationCenter {
 			}
 
 			if (observersMap.size() == 0) {
-				obseverList.remove(notificationName);
+				observerList.remove(notificationName);
 			}
 		}
 	}
@@ -110,25 +110,25 @@ public class NotificationCenter {
 	 * second entry.
 	 */
 	public void addObserver(Object observer, String notificationName,
-			String methmodName) {
-		Map<WeakReference<Object>, String> currentObserversMap = obseverList
+			String methodName) {
+		Map<WeakReference<Object>, String> currentObserversMap = observerList
 				.get(notificationName);
 		if (currentObserversMap != null) {
 			boolean hasObserver = false;
 			for (WeakReference<Object> weakObserver : currentObserversMap.keySet()) {
 				if (weakObserver != null && weakObserver.get() == observer) {
 					// replacing the value of an existing key keeps the iteration valid
-					currentObserversMap.put(weakObserver, methmodName);
+					currentObserversMap.put(weakObserver, methodName);
 					hasObserver = true;
 				}
 			}
 			if (!hasObserver) {
-				currentObserversMap.put(new WeakReference<Object>(observer), methmodName);
+				currentObserversMap.put(new WeakReference<Object>(observer), methodName);
 			}
 		} else {
 			Map<WeakReference<Object>, String> newObserversMap = new HashMap<WeakReference<Object>, String>();
-			newObserversMap.put(new WeakReference<Object>(observer), methmodName);
-			obseverList.put(notificationName, newObserversMap);
+			newObserversMap.put(new WeakReference<Object>(observer), methodName);
+			observerList.put(notificationName, newObserversMap);
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -44,7 +43,6 @@ public class DeviceUtil {
             versionName = packageInfo.versionName;
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
                     mContext.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = applicationInfo.metaData;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

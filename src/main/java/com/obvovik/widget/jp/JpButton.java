@@ -46,7 +46,7 @@ public class JpButton extends JpView {
 	private JpButton.onClickJpButtonListener listener;
 
 	public interface onClickJpButtonListener {
-		void onClick(JpButton Button);
+		void onClick(JpButton button);
 	}
 
 	public JpButton(Context context) {

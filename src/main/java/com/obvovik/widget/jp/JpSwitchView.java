@@ -24,7 +24,7 @@ public class JpSwitchView extends JpView implements Runnable {
     private int cx;
     private boolean isOn = false;
     private boolean isRun = false;
-    private onClickJpSwitchViewLisenter lisenter;
+    private onClickJpSwitchViewLisenter listener;
 
 
     public JpSwitchView(Context context, AttributeSet attrs) {
@@ -164,8 +164,8 @@ public class JpSwitchView extends JpView implements Runnable {
             // slides it to the new one.
             resetView();
             isOn = !isOn;
-            if (lisenter != null)
-                lisenter.onSwitch(this, isOn);
+            if (listener != null)
+                listener.onSwitch(this, isOn);
             // If a slide is already running, that thread picks up the new isOn and reverses
             // direction.
             if (!isRun) {
@@ -177,8 +177,8 @@ public class JpSwitchView extends JpView implements Runnable {
     }
 
 
-    public void setOnClickJpSwitchViewLisenter(onClickJpSwitchViewLisenter lisenter) {
-        this.lisenter = lisenter;
+    public void setOnClickJpSwitchViewLisenter(onClickJpSwitchViewLisenter listener) {
+        this.listener = listener;
     }
 
     /**
