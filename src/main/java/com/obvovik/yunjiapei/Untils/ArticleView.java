@@ -39,7 +39,7 @@ public class ArticleView extends LinearLayout implements View.OnClickListener,My
 	private String mItemName;
 	private String mSubjectName;
 	private Resource mResource;
-	private boolean isTimeEnougth = false;
+	private boolean isTimeEnough = false;
 	private boolean isEOF = false;
 	// Timer
 	private MyTimer mTimer;
@@ -169,13 +169,13 @@ public class ArticleView extends LinearLayout implements View.OnClickListener,My
 	}
 
 	@Override
-	public void onTick(String mTime) {
-		tv_Timer.setText(mTime);
+	public void onTick(String time) {
+		tv_Timer.setText(time);
 	}
 
 	@Override
 	public void onFinish() {
-		isTimeEnougth = true;
+		isTimeEnough = true;
 		if(mListener!=null){
 			// Fires once when the countdown reaches zero; mResource must still be set at that
 			// point.

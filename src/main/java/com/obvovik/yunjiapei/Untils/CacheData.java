@@ -20,7 +20,7 @@ public class CacheData {
 	
 	public CacheData(Context context){
 		this.mContext = context;
-		cache = this.mContext.getSharedPreferences(CACHEDATA,0);
+		cache = this.mContext.getSharedPreferences(CACHEDATA,Context.MODE_PRIVATE);
 		editor = cache.edit();
 	}
 	

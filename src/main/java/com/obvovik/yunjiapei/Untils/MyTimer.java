@@ -22,9 +22,9 @@ public class MyTimer {
 	
 	
 	
-	public MyTimer(int maillisecond){
+	public MyTimer(int millisecond){
 		// Milliseconds truncate to whole seconds, e.g. 2,500 becomes 2.
-		mSecond = maillisecond/1000;
+		mSecond = millisecond/1000;
 		
 		Message msg = mHandler.obtainMessage(STOP);
 		mHandler.sendMessage(msg);
@@ -68,21 +68,21 @@ public class MyTimer {
 	 * more parts give 0.
 	 */
 	private int convertToTime(String time){
-		String my[] = time.split(":");
+		String parts[] = time.split(":");
     	int hour = 0,min = 0,sec = 0;
-    	if(my!=null&&my.length!=0){
-    		switch (my.length) {
+    	if(parts!=null&&parts.length!=0){
+    		switch (parts.length) {
 			case 3:
-				hour = Integer.parseInt(my[0]);
-				min = Integer.parseInt(my[1]);
-				sec = Integer.parseInt(my[2]);
+				hour = Integer.parseInt(parts[0]);
+				min = Integer.parseInt(parts[1]);
+				sec = Integer.parseInt(parts[2]);
 				break;
 			case 2:
-				min = Integer.parseInt(my[0]);
-				sec = Integer.parseInt(my[1]);
+				min = Integer.parseInt(parts[0]);
+				sec = Integer.parseInt(parts[1]);
 				break;
 			case 1:
-				sec = Integer.parseInt(my[0]);
+				sec = Integer.parseInt(parts[0]);
 				break;
 			default:
 				break;

@@ -24,7 +24,7 @@ public class LearnTask implements Serializable {
 	/**
 	 * Starts as 1, the not-learned state.
 	 */
-	private int status = 1; // 1未学习，2学习中，3学习完毕
+	private int status = IS_LOCKED; // 1未学习，2学习中，3学习完毕
 	
 	private ArrayList<ResourceSet> sourceList;
 	private ArrayList<Resource> list;

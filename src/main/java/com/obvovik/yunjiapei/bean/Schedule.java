@@ -141,7 +141,7 @@ public class Schedule {
 	public int getState() {
 		// The start value 1 survives only when there is no previous item and the subject is 科目一,
 		// which gives STATE_LEARNING.
-		int state = 1;
+		int state = STATE_LEARNING;
 		// The literal text "null" counts as no previous item, the same as null or an empty string.
 		if (pre_study_item == null || pre_study_item.isEmpty() || pre_study_item.equals("null")) {
 			// Throws if kemu_name is null whenever there is no previous item.

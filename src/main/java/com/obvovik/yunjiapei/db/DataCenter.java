@@ -25,7 +25,7 @@ public class DataCenter {
 	private List<LearnSubject> allSubjects;
 	private Student student;
 	private Progress progress;
-	private ArrayList<SubjectProgress> subjectProgresseList;
+	private ArrayList<SubjectProgress> subjectProgressList;
 	private List<CompleteTask> completeTaskList;
 	private HashMap<String, Exercise> exerciseList;
 	private ArrayList<ExercisesSet> exerciseSetList;
@@ -156,7 +156,7 @@ public class DataCenter {
 								if (taskList != null && taskList.size() > 0) {
 									for (int k = 0; k < taskList.size(); k++) {
 										LearnTask task = taskList.get(k);
-										task.setStatus(1);
+										task.setStatus(LearnTask.IS_LOCKED);
 									}
 								}
 							}
@@ -166,7 +166,7 @@ public class DataCenter {
 			}
 			progress = null;
 			completeTaskList=null;
-			subjectProgresseList=null;
+			subjectProgressList=null;
 		}
 	}
 
@@ -185,7 +185,7 @@ public class DataCenter {
 			if (item != null) {
 				LearnTask task = getTask(item, progress.getTaskId());
 				if (task != null) {
-					task.setStatus(2);
+					task.setStatus(LearnTask.IS_LEARNING);
 				}
 			}
 		}
@@ -195,17 +195,17 @@ public class DataCenter {
 		return progress;
 	}
 	public void setSubjectProgress(ArrayList<SubjectProgress> list) {
-		subjectProgresseList=list;
+		subjectProgressList=list;
 	}
 
 	public ArrayList<SubjectProgress> getSubjectProgress() {
-		return subjectProgresseList;
+		return subjectProgressList;
 	}
 
 	public SubjectProgress getSubjectProgress(String subjectName) {
-		if (subjectProgresseList!=null&&subjectProgresseList.size()>0) {
-			for (int i = 0; i < subjectProgresseList.size(); i++) {
-				SubjectProgress subjectProgress = subjectProgresseList.get(i);
+		if (subjectProgressList!=null&&subjectProgressList.size()>0) {
+			for (int i = 0; i < subjectProgressList.size(); i++) {
+				SubjectProgress subjectProgress = subjectProgressList.get(i);
 				if (subjectProgress.getKemu_name().equals(subjectName)) {
 					return subjectProgress;
 				}
@@ -237,16 +237,16 @@ public class DataCenter {
 							String[] ids = complete.split(",");
 							for (int i = 0; i < ids.length; i++) {
 								for (int j = 0; j < list.size(); j++) {
-									Resource reource = list.get(j);
-									if (ids[i].equals(reource.getId() + "")) {
+									Resource resource = list.get(j);
+									if (ids[i].equals(resource.getId() + "")) {
 										list.get(j).setStatus(
 												2);
 									}
 								}
 							}
 							for (int i = 0; i < list.size(); i++) {
-								Resource reource = list.get(i);
-								if (reource.getStatus() == 0) {
+								Resource resource = list.get(i);
+								if (resource.getStatus() == 0) {
 									list.get(i).setStatus(
 											1);
 									break;
@@ -254,8 +254,8 @@ public class DataCenter {
 							}
 						} else {
 							for (int i = 0; i < list.size(); i++) {
-								Resource reource = list.get(i);
-								if (reource.getStatus() == 0) {
+								Resource resource = list.get(i);
+								if (resource.getStatus() == 0) {
 									list.get(i).setStatus(
 											1);
 									break;
@@ -297,9 +297,9 @@ public class DataCenter {
 	 * back to the overall progress, and null progress means not complete.
 	 */
 	public boolean isComplete() {
-		if (subjectProgresseList != null && subjectProgresseList.size() > 0) {
-			for (int i = 0; i < subjectProgresseList.size(); i++) {
-				SubjectProgress progress=subjectProgresseList.get(i);
+		if (subjectProgressList != null && subjectProgressList.size() > 0) {
+			for (int i = 0; i < subjectProgressList.size(); i++) {
+				SubjectProgress progress=subjectProgressList.get(i);
 				if (progress.getXueshi_study()<progress.getXueshi_sum()) {
 					return false;
 				}
@@ -338,7 +338,7 @@ public class DataCenter {
 														// Ids are compared as strings, so " 5" with a space
 														// does not match task 5.
 														if (taskId[l].equals(task.getId()+"")) {
-															task.setStatus(3);
+															task.setStatus(LearnTask.IS_LEARNED);
 														}
 													}
 												}
