@@ -157,8 +157,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	private void autoLogin() {
 		SharedPreferences preferences = getSharedPreferences("config",
 				Context.MODE_PRIVATE);
-		boolean isRemmenber = preferences.getBoolean("rember", false);
-		if (isRemmenber) {
+		boolean isRemember = preferences.getBoolean("rember", false);
+		if (isRemember) {
 			Intent login = new Intent(MainActivity.this, LoginActivity.class);
 			startActivity(login);
 		}
@@ -366,7 +366,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		// unchanged.
 		if (msg.what == Message_subject) {
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200 && jr.data != null) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK && jr.data != null) {
 				try {
 					AllSubject subject = JSONHelper.parseObject(
 							jr.data.toString(), AllSubject.class);
@@ -381,10 +381,10 @@ public class MainActivity extends BaseFragmentActivity implements
 					"notification_subject", null);
 		} else if (msg.what == Message_complete) {
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200 && jr.data != null) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK && jr.data != null) {
 				try {
 					JSONArray ja = (JSONArray) jr.data;
-					List<CompleteTask> list = (List) JSONHelper.parseCollection(
+					List<CompleteTask> list = JSONHelper.parseCollection(
 							ja.toString(), List.class, CompleteTask.class);
 					appInfo.DataCenter().setCompleteTask(list);
 				} catch (Exception e) {
@@ -392,7 +392,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 		} else if (msg.what == Message_progress) {
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200 && jr.data != null) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK && jr.data != null) {
 				try {
 					Progress progress = JSONHelper.parseObject(
 							jr.data.toString(), Progress.class);
@@ -407,7 +407,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			updateView();
 		} else if (msg.what == Message_subjectprogress) {
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200 && jr.data != null) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK && jr.data != null) {
 				try {
 					ArrayList<SubjectProgress> list = (ArrayList) JSONHelper
 							.parseCollection(jr.data.toString(), List.class,
@@ -424,7 +424,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			JsonResult jr = (JsonResult) msg.obj;
 			// Unlike the other branches, data is not checked for null here; a null data throws
 			// inside the try and the update check is skipped.
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				try {
 					Version version = JSONHelper.parseObject(
 							jr.data.toString(), Version.class);

@@ -98,8 +98,8 @@ public class UpdateVersion {
 	}
 	
 	
-	public void setUpdateVersionListener(UpdateVersionListener list) {
-		listener=list;
+	public void setUpdateVersionListener(UpdateVersionListener updateListener) {
+		listener=updateListener;
 	}
 
 	//是否一直弹对话框
@@ -416,14 +416,14 @@ public class UpdateVersion {
 		        	 if((isForce||isShow) && dialog!=null){
 		        		 // msg.obj holds the byte count as text. Integer.valueOf throws once it
 		        		 // goes past Integer.MAX_VALUE.
-		        		 int Updatepercentage = Integer.valueOf(""+msg.obj);
+		        		 int progress = Integer.valueOf(""+msg.obj);
 		        		 DecimalFormat df1 = new DecimalFormat("0.0");//保留一位小数位数
 		        		 Window window = dialog.getWindow();
 		        		 TextView textView = (TextView) window.findViewById(R.id.progresstxt);
 			        	 textView.setText("正在下载安装包"+df1.format(currentSize*100/(double)totalSize) +"%");
 			        	
 			        	 ProgressBar progressbar = (ProgressBar) window.findViewById(R.id.progressbar);	        	
-			        	 progressbar.setProgress(Updatepercentage);		        	 
+			        	 progressbar.setProgress(progress);		        	 
 		        	 }
 		        	 if(listener!=null) {
 		        		 listener.taskProcess(currentSize, totalSize);

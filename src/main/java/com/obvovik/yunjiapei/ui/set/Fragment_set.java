@@ -104,7 +104,7 @@ public class Fragment_set extends BaseFragment implements View.OnClickListener {
 			JsonResult jr = (JsonResult) msg.obj;
 			// Only an HTTP-style status of 200 is parsed; any other status, or a null result,
 			// falls to the error toasts below.
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				try {
 					// Any exception while parsing or building the update, including a null data
 					// field or a versionCode that is not a number, ends up in the single

@@ -55,7 +55,7 @@ public class activity_feedback extends BaseActivity implements
 
 		switch (msg.what) {
 		case MSG_FEEDBACK:
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				DebugUtil.d(tag, "" + jr.data);
 				// A status of 200 with a nonzero code is a rejection from the server; its message
 				// is shown, but the text box is still cleared.

@@ -31,7 +31,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	//登录信息
 	private String userName;
 	private String userPwd;
-	private boolean isRemmenber;
+	private boolean isRemember;
 	
 	private CDTApp appinfo;
 	
@@ -81,8 +81,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		request = new AccountRequest(this);
 		
 		SharedPreferences sharedPre = getSharedPreferences("config", Context.MODE_PRIVATE);
-		isRemmenber = sharedPre.getBoolean("rember", false);
-		if(isRemmenber){
+		isRemember = sharedPre.getBoolean("rember", false);
+		if(isRemember){
 			userName = sharedPre.getString("username", "");
 			userPwd = sharedPre.getString("password", "");
 		}
@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		edt_userName.setText(userName);
 		edt_userPwd.setText(userPwd);
-		chb_remberPwd.setChecked(isRemmenber);
-		if(isAuto && isRemmenber){
+		chb_remberPwd.setChecked(isRemember);
+		if(isAuto && isRemember){
 			login(userName, userPwd);
 		}
 		
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		cancelAllDialog();
 		if(msg.what == Message_login) {
 			JsonResult jr = (JsonResult)msg.obj;
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				DebugUtil.w(tag, "" + jr.data);
 				try {
 					Student student = JSONHelper.parseObject(jr.data.toString(), Student.class);

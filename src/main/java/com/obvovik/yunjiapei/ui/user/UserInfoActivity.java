@@ -24,7 +24,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private TextView tv_userIdNum;
 	private TextView tv_userEmail;
 	private TextView tv_userMobile;
-	private TextView tv_chengePwd;
+	private TextView tv_changePwd;
 	private CDTApp appInfo;
 	
 	@Override
@@ -45,10 +45,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		tv_userIdNum = (TextView) findViewById(R.id.tv_userIDCardNum);
 		tv_userEmail = (TextView) findViewById(R.id.tv_userEmail);
 		tv_userMobile = (TextView) findViewById(R.id.tv_userMobilePhone);
-		tv_chengePwd = (TextView) findViewById(R.id.tv_changePwd);
+		tv_changePwd = (TextView) findViewById(R.id.tv_changePwd);
 		
 		btn_return.setOnClickListener(this);
-		tv_chengePwd.setOnClickListener(this);
+		tv_changePwd.setOnClickListener(this);
 	}
 	protected void onResume() {
 		super.onResume();

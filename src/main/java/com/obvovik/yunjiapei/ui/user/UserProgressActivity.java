@@ -98,12 +98,12 @@ public class UserProgressActivity extends BaseActivity implements View.OnClickLi
 	public void receiveMessage(Message msg) {
 		if(Message_subjectProgress == msg.what) {
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200 && jr.data != null) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK && jr.data != null) {
 				try {
-					ArrayList<SubjectProgress> list2 = 
+					ArrayList<SubjectProgress> progressList = 
 							(ArrayList) JSONHelper.parseCollection(jr.data.toString(), List.class, SubjectProgress.class);
 				
-					DataCenter().setSubjectProgress(list2);
+					DataCenter().setSubjectProgress(progressList);
 					
 					initData();
 					if (adapter != null) {

@@ -70,7 +70,7 @@ public class activity_changepassword extends BaseActivity implements View.OnClic
 		jr = (JsonResult) msg.obj;
 		switch(msg.what) {
 		case MSG_CHANGEPSW:
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				DebugUtil.d(tag, "" + jr.data);
 				DebugUtil.ShowToast(activity_changepassword.this, "修改密码成功！");
 				activity_changepassword.this.finish();
