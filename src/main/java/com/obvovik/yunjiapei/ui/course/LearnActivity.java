@@ -77,7 +77,7 @@ public class LearnActivity extends BaseActivity implements
 	public void receiveMessage(Message msg) {
 		if (msg.what == Message_submit) {
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				if (request == null)
 					request = new AccountRequest(this);
 				// Only a successful submit (status 200) triggers a progress refresh; on failure
@@ -92,7 +92,7 @@ public class LearnActivity extends BaseActivity implements
 			}
 		} else if (msg.what == Message_progress) {
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200 && jr.data != null) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK && jr.data != null) {
 				try {
 					Progress progress = JSONHelper.parseObject(
 							jr.data.toString(), Progress.class);
@@ -107,7 +107,7 @@ public class LearnActivity extends BaseActivity implements
 		} else if (msg.what == Message_check) {
 			cancelAllDialog();
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				if (request == null)
 					request = new AccountRequest(this);
 				request.progress(Message_progress, DataCenter().getStudent()
@@ -115,7 +115,7 @@ public class LearnActivity extends BaseActivity implements
 			}
 		} else if (msg.what == Message_resource) {
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				try {
 					JSONObject jo = (JSONObject) jr.data;
 					// The new task id comes from the response, but the task field is not replaced,
@@ -207,7 +207,7 @@ public class LearnActivity extends BaseActivity implements
 	 */
 	private void isRecord() {
 		if (isTheory && DataCenter().isLogin() && task != null && resource != null
-				&& task.getStatus() == 2 && resource.getStatus() == 1) {
+				&& task.getStatus() == LearnTask.IS_LEARNING && resource.getStatus() == 1) {
 			// getProgress() is assumed non-null here; a null progress throws.
 			if (DataCenter().getProgress().getFlag() == 0)
 				isRecord = true;

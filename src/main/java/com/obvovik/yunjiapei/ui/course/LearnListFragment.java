@@ -69,7 +69,7 @@ public class LearnListFragment extends BaseFragment implements
 			JsonResult jr = (JsonResult) msg.obj;
 			// Only a status of 200 with data is parsed. Parse errors are ignored, so the list
 			// keeps its previous contents.
-			if (jr != null && jr.status == 200 && jr.data != null) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK && jr.data != null) {
 				try {
 					AllSubject subject = JSONHelper.parseObject(
 							jr.data.toString(), AllSubject.class);
@@ -229,11 +229,11 @@ public class LearnListFragment extends BaseFragment implements
 	// -------------------------------------------------------------------------
 	// implements onItemSelectedListener
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The selected view is the spinner's item TextView. Its text is used directly as the
 		// subject name, so the spinner entries must match the DataCenter subject keys.
-		TextView textView = (TextView) arg1;
+		TextView textView = (TextView) view;
 		if (textView != null) {
 			textView.setTextColor(android.graphics.Color.WHITE);
 			subjectName = textView.getText().toString();
@@ -245,7 +245,7 @@ public class LearnListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	// -------------------------------------------------------------------------
@@ -328,7 +328,7 @@ public class LearnListFragment extends BaseFragment implements
 				// without rows under it.
 				list.clear();
 				for (int i = 0; i < subject.getLearnItemList().size(); i++) {
-					LearnItem item = (LearnItem) subject.getLearnItemList().get(i);
+					LearnItem item = subject.getLearnItemList().get(i);
 					if (item != null) {
 						if (isTheory) {
 							if (item.getLearntaskListAppRequire().size() > 0) {
@@ -388,7 +388,7 @@ public class LearnListFragment extends BaseFragment implements
 					if (isTheory) {
 						count += item.getLearntaskListAppRequire().size();
 						if (position + 1 <= count) {
-							LearnTask task = (LearnTask) item.getLearntaskListAppRequire()
+							LearnTask task = item.getLearntaskListAppRequire()
 									.get(position - temp);
 							// The task carries its parent item id so the click handler can pass
 							// both ids to LearnResourceActivity.
@@ -398,7 +398,7 @@ public class LearnListFragment extends BaseFragment implements
 					} else {
 						count += item.getLearntaskListAppNotRequire().size();
 						if (position + 1 <= count) {
-							LearnTask task = (LearnTask) item
+							LearnTask task = item
 									.getLearntaskListAppNotRequire().get(
 											position - temp);
 							task.setItemId(item.getId());
@@ -464,21 +464,21 @@ public class LearnListFragment extends BaseFragment implements
 			// Status values other than 1 to 3 leave the button as the recycled view had it.
 			if (isTheory && DataCenter().isLogin()) {
 				switch (task.getStatus()) {
-				case 1:
+				case LearnTask.IS_LOCKED:
 					model.operateBt.setText("未解锁");
 					model.operateBt.setTextColor(context.getResources()
 							.getColor(R.color.font_comm_white));
 					model.operateBt
 							.setBackgroundResource(R.drawable.background_task_locked);
 					break;
-				case 2:
+				case LearnTask.IS_LEARNING:
 					model.operateBt.setText("继续学习");
 					model.operateBt.setTextColor(context.getResources()
 							.getColor(R.color.font_comm_red));
 					model.operateBt
 							.setBackgroundResource(R.drawable.background_task_other);
 					break;
-				case 3:
+				case LearnTask.IS_LEARNED:
 					model.operateBt.setText("已完成");
 					model.operateBt.setTextColor(context.getResources()
 							.getColor(R.color.font_comm_black));
@@ -513,11 +513,10 @@ public class LearnListFragment extends BaseFragment implements
 					final LearnTask task = ((LearnTask) result);
 					// With the user logged in, a locked theory task (status 1) only shows a toast
 					// and does not open.
-					if (DataCenter().isLogin() && task.getStatus() == 1
+					if (DataCenter().isLogin() && task.getStatus() == LearnTask.IS_LOCKED
 							&& isTheory) {
-						Toast toast = Toast.makeText(getActivity(), "该任务还没有解锁",
-								Toast.LENGTH_LONG);
-						toast.show();
+						Toast.makeText(getActivity(), "该任务还没有解锁",
+								Toast.LENGTH_LONG).show();
 					} else if (isTheory && !DataCenter().isLogin()) {
 						new AlertDialog.Builder(v.getContext())
 								.setTitle("温馨提示！")

@@ -53,7 +53,7 @@ public class LearnResourceActivity extends BaseActivity implements View.OnClickL
 		if(msg.what==Message_resource)
 		{
 			JsonResult jr=(JsonResult)msg.obj;
-			if(jr!=null&&jr.status==200)
+			if(jr!=null&&jr.status==JsonResult.HTTP_OK)
 			{
 				try
 				{
@@ -189,7 +189,7 @@ public class LearnResourceActivity extends BaseActivity implements View.OnClickL
 			if(isTheory)
 			{
 				DecimalFormat format = new DecimalFormat("###.#");
-		        timeTt.setText(format.format((double)task.getXueshi()*1.0));
+		        timeTt.setText(format.format(task.getXueshi()));
 			}		
 			else
 			{
@@ -228,7 +228,7 @@ public class LearnResourceActivity extends BaseActivity implements View.OnClickL
 		if(!this.isTheory||!DataCenter().isLogin())return;
 		// The completion check runs only when the item holds the task, the task has status 2 and
 		// every resource in it also has status 2; an empty list never counts as complete.
-		if(task==null||task.getStatus()!=2||list==null||list.size()<=0)return;
+		if(task==null||task.getStatus()!=LearnTask.IS_LEARNING||list==null||list.size()<=0)return;
 		for(int i=0;i<list.size();i++)
 		{
 			Resource resource=list.get(i);

@@ -50,7 +50,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	private ImageView iv_progress;
 	private TextView tv_next, tv_previous, tv_detail, tv_progress,tv_addToFailset,
 	tv_content,tv_explain,
-	tv_resullt_right, tv_resullt_wrong,tv_rightCount, tv_wrongCount, tv_rate,
+	tv_result_right, tv_result_wrong,tv_rightCount, tv_wrongCount, tv_rate,
 	tv_finished, tv_total;
 	
 	private CheckBox chk_A, chk_B, chk_C, chk_D;
@@ -201,8 +201,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			iv_progress = (ImageView) findViewById(R.id.iv_progress);
 		}
 		tv_content = (TextView)findViewById(R.id.tv_content);
-		tv_resullt_right = (TextView) findViewById(R.id.tv_resullt_right);
-		tv_resullt_wrong = (TextView) findViewById(R.id.tv_resullt_wrong);
+		tv_result_right = (TextView) findViewById(R.id.tv_resullt_right);
+		tv_result_wrong = (TextView) findViewById(R.id.tv_resullt_wrong);
 		iv_content = (NetworkImageView) findViewById(R.id.iv_content);
 		iv_content_big = (NetworkImageView)findViewById(R.id.iv_bigPic);
 		chk_A = (CheckBox) findViewById(R.id.chk_optionA);
@@ -311,8 +311,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			chk_B.setEnabled(true);
 			chk_C.setEnabled(true);
 			chk_D.setEnabled(true);
-			tv_resullt_right.setVisibility(View.GONE);
-			tv_resullt_wrong.setVisibility(View.GONE);
+			tv_result_right.setVisibility(View.GONE);
+			tv_result_wrong.setVisibility(View.GONE);
 			iv_content.setVisibility(View.GONE);
 			iv_content_big.setVisibility(View.GONE);
 			if (isSimulation) {
@@ -369,8 +369,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 			}
 			result = true;
             if (!isSimulation) {
-    			tv_resullt_right.setVisibility(View.GONE);
-    			tv_resullt_wrong.setVisibility(View.GONE);
+    			tv_result_right.setVisibility(View.GONE);
+    			tv_result_wrong.setVisibility(View.GONE);
             	tv_finished.setText(""+(position+1));        			
             	tv_explain.setText(exercise.getBestanswer());
             	tv_detail.setEnabled(false);	
@@ -388,8 +388,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 // The horizontal position of the progress marker scales with the question index,
                 // e.g. width 600, position 3, max 10 gives x = 180. The marker is then centred on
                 // that point.
-                int add = progressBar.getWidth()*(position)/progressBar.getMax();    	
-            	iv_progress.layout(add-iv_progress.getWidth()/2, 0, add+iv_progress.getWidth()/2, iv_progress.getWidth());
+                int markerX = progressBar.getWidth()*(position)/progressBar.getMax();    	
+            	iv_progress.layout(markerX-iv_progress.getWidth()/2, 0, markerX+iv_progress.getWidth()/2, iv_progress.getWidth());
             	showProgress();
 			} 
            
@@ -738,7 +738,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void handleAnswerIsRight() {	
-		tv_resullt_right.setVisibility(View.VISIBLE);
+		tv_result_right.setVisibility(View.VISIBLE);
 		// isTrained makes sure each exercise adds to right, wrong and finished only once, even
 		// when it is answered again after moving back to it.
 		if (!exercise.isTrained()) {
@@ -757,8 +757,8 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
 	private void handleAnswerIsWrong() {
 		String szResult = getString(R.string.answer_is_wrong) +" "+exercise.getRightAnswer().toUpperCase();
-		tv_resullt_wrong.setText(szResult);
-		tv_resullt_wrong.setVisibility(View.VISIBLE);
+		tv_result_wrong.setText(szResult);
+		tv_result_wrong.setVisibility(View.VISIBLE);
 		// A wrong answer is sent to the wrong set only for a logged-in student working from an
 		// exercise set.
 		if(exercisesSet != null && (DataCenter().getStudent() != null) ){			
@@ -866,20 +866,20 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 	private void resultDlg(){
 		// Score out of 100 over all questions, answered or not, e.g. 45 right of 50 gives 90.
 		// Below 60, from 60 to 79, and 80 or above give the three dialog variants.
-		int cur = (right*100)/questions.size();
+		int score = (right*100)/questions.size();
 		String szTitle ;
 		String message;
-		if (60 > cur) {
+		if (60 > score) {
 			szTitle ="未及格";
-			message ="很遗憾，你的总分仅有"+cur+"分。\r\n革命尚未成功，同志仍需努力!";
+			message ="很遗憾，你的总分仅有"+score+"分。\r\n革命尚未成功，同志仍需努力!";
 		}
-		else if(60<=cur&&80>cur){
+		else if(60<=score&&80>score){
 			 szTitle = "及格";
-			 message = "恭喜你，你的总分为："+cur+"分。";
+			 message = "恭喜你，你的总分为："+score+"分。";
 		}
 		else {
 			szTitle = "优秀";
-			message = "太厉害了！你的总分高达："+cur+"分，再也没有比这更好的消息了！";
+			message = "太厉害了！你的总分高达："+score+"分，再也没有比这更好的消息了！";
 		}
 		 new AlertDialog.Builder(ExerciseActivity.this).setTitle(szTitle)
 			.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -899,7 +899,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 		// do a missing data field and a reply without the current question.
 		if (msg.what == Message_exercise) {
 			JsonResult jr = (JsonResult) msg.obj;
-			if(jr != null&&jr.status==200){
+			if(jr != null&&jr.status==JsonResult.HTTP_OK){
 				if(jr.data!=null){
 					ArrayList<Exercise> collection = new ArrayList<Exercise>();
 					try {
@@ -907,7 +907,6 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 								Exercise.class);
 						if(!collection.isEmpty()){
 							for(Exercise cur:collection){
-								String key = cur.getId()+"";
 								DataCenter().addExercises(cur);
 							}
 						}

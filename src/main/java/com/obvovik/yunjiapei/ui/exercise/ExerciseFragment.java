@@ -63,7 +63,7 @@ public class ExerciseFragment extends BaseFragment implements
 		if (msg.what == Message_exerciseSet) {
 			Log.d("Jpwang", "===============" + msg.obj);
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				try {
 					JSONArray ja = (JSONArray) jr.data;
 					@SuppressWarnings("unchecked")
@@ -86,7 +86,7 @@ public class ExerciseFragment extends BaseFragment implements
 			// list; start() then asks the server again on the next tap.
 			DataCenter().setWrongSet(null);
 			JsonResult jr = (JsonResult) msg.obj;
-			if (jr != null && jr.status == 200) {
+			if (jr != null && jr.status == JsonResult.HTTP_OK) {
 				try {
 					JSONArray ja = (JSONArray) jr.data;
 					@SuppressWarnings("unchecked")

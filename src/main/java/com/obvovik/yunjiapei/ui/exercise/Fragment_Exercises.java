@@ -88,13 +88,13 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 	public void onResume()
 	{
 		super.onResume();
-		// Must run before getSpinnerPostion, which reads mSubjectName taken from MainActivity
+		// Must run before getSpinnerPosition, which reads mSubjectName taken from MainActivity
 		// here.
-		getInfoFromMianActivity();
+		getInfoFromMainActivity();
 		if (spinner != null)
 		{
 			//切换科目或题库
-			spinner.setSelection(this.getSpinnerPostion());
+			spinner.setSelection(this.getSpinnerPosition());
 		}
 		StatService.onPageStart(getActivity(), "练习主页"); //统计计数
 		// sets stays null after a failed or unparsable reply, so every resume retries until one
@@ -130,7 +130,7 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 		// selects the subject.
 		if (isVisibleToUser && spinner != null)
 		{
-			spinner.setSelection(this.getSpinnerPostion(), true);
+			spinner.setSelection(this.getSpinnerPosition(), true);
 		}
 	}
 
@@ -264,14 +264,14 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 	}
 
 	//获取信息
-	private void getInfoFromMianActivity()
+	private void getInfoFromMainActivity()
 	{
 		// The first call fetches the host activity and then recurses once to read it. The cast
 		// requires the fragment to be hosted by MainActivity.
 		if (main == null)
 		{
 			main = (MainActivity) this.getActivity();
-			getInfoFromMianActivity();
+			getInfoFromMainActivity();
 		}
 		else
 		{
@@ -285,7 +285,7 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 	 * Maps the subject name to a spinner row. A null name is defaulted to 科目一 (row 0); any unknown
 	 * name also gives 0.
 	 */
-	private int getSpinnerPostion()
+	private int getSpinnerPosition()
 	{
 		int position = 0;
 
@@ -498,7 +498,7 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 			JsonResult jr = (JsonResult) msg.obj;
 			if (jr != null)
 			{
-				if (jr.status == 200)
+				if (jr.status == JsonResult.HTTP_OK)
 				{
 					try
 					{
@@ -519,7 +519,7 @@ public class Fragment_Exercises extends BaseFragment implements AdapterView.OnIt
 			JsonResult jr = (JsonResult) msg.obj;
 			if (jr != null)
 			{
-				if (jr.status == 200)
+				if (jr.status == JsonResult.HTTP_OK)
 				{
 					try
 					{
